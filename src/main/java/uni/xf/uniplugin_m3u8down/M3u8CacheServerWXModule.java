@@ -131,10 +131,8 @@ public class M3u8CacheServerWXModule extends UniModule {
                 JSONObject result = new JSONObject();
                 result.put("status", true);
                 // "evenType" is the key JS reads, so renaming it breaks existing listeners.
-                result.put("evenType", "onDownloadPending");
+                result.put("evenType", "onDownloadPrepare");
                 result.put("data", data);
-                // This is reported as "onDownloadPending", the same event type as
-                // onDownloadPending itself. JS can only tell the two apart by state.
                 jsCallback.invokeAndKeepAlive(result);
             }
 
