@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ox.player.exo.BaseVideoController;
-import com.ox.player.exo.player.VideoInfoModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,10 +197,14 @@ public class VideoView extends FrameLayout {
         } else if (mCurrentPlayState == STATE_PREPARING) {
             mStartOnPrepared = true;
         } else if (isInPlaybackState()) {
-            mMediaPlayer.start();
-            applySpeed();
-            setPlayState(STATE_PLAYING);
+            resume();
         }
+    }
+
+    private void resume() {
+        mMediaPlayer.start();
+        applySpeed();
+        setPlayState(STATE_PLAYING);
     }
 
     private void startPlay() {
@@ -251,7 +254,7 @@ public class VideoView extends FrameLayout {
             seekTo(mCurrentPosition);
         }
         if (mStartOnPrepared) {
-            start();
+            resume();
         }
     }
 
