@@ -34,7 +34,7 @@ public class OxDlnaManagerTest {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -69,7 +69,7 @@ public class OxDlnaManagerTest {
         return renderer;
     }
 
-    static VideoInfoModel bean() {
+    public static VideoInfoModel bean() {
         VideoInfoModel bean = new VideoInfoModel();
         bean.setTitle("Clip <1> & more");
         bean.setUrl("http://127.0.0.1:8080/a.m3u8?x=1&y=2");
