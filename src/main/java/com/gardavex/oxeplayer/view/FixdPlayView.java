@@ -832,8 +832,8 @@ public class FixdPlayView extends ExoVideoView {
     public JSONObject getCurrentItem() {
         JSONObject jsonObject = new JSONObject();
         try {
-            VideoInfoModel bean = mBeans.get(mCurPos);
-            jsonObject.put("currentIndex", mCurPos);
+            VideoInfoModel bean = mBeans.get(mCurPos - 1);
+            jsonObject.put("currentIndex", mCurPos - 1);
             jsonObject.put("vid", bean.getVid());
             jsonObject.put("url", bean.getUrl());
         } catch (JSONException e) {
@@ -843,7 +843,7 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void replay() {
-        playIndex(mCurPos);
+        playIndex(mCurPos - 1);
     }
 
     @Override

@@ -804,15 +804,14 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     /**
-     * The index reported is mCurPos, which is one past the playing item. If the last item is
-     * playing, get throws IndexOutOfBoundsException.
+     * The playing item sits at mCurPos - 1, since mCurPos is one past it.
      */
     @Override
     public JSONObject getCurrentItem(){
         JSONObject json = new JSONObject();
         try {
-            VideoInfoModel model = mBeans.get(mCurPos);
-            json.put("currentIndex",mCurPos);
+            VideoInfoModel model = mBeans.get(mCurPos - 1);
+            json.put("currentIndex",mCurPos - 1);
             json.put("vid", model.getVid());
             json.put("url", model.getUrl());
         } catch (JSONException e) {
@@ -821,12 +820,11 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     /**
-     * playIndex receives mCurPos, which is one past the playing index, so this plays the item
-     * after the current one. On the last item the call is out of range and does nothing.
+     * mCurPos is one past the playing index, so the playing item is mCurPos - 1.
      */
     @Override
     public void replay() {
-        playIndex(mCurPos);
+        playIndex(mCurPos - 1);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.gardavex.oxeplayer.upnp.manager.OxDlnaManager;
 import com.gardavex.oxeplayer.upnp.upnp.Device;
 import com.gardavex.oxeplayer.util.AssetUtil;
 import com.gardavex.oxeplayer.util.HttpTask;
+import com.gardavex.oxeplayer.util.HttpsTask;
 import com.gardavex.oxeplayer.util.ImageSaveTask;
 import com.gardavex.oxeplayer.view.component.BottomView;
 import com.gardavex.oxeplayer.view.component.DlnaControlView;
@@ -39,10 +40,7 @@ import com.ox.player.exo.player.VideoInfoModel;
 import com.ox.player.exo.player.VideoView;
 import com.ox.widget.SmartImageView;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -772,21 +770,13 @@ public class StandardVideoController extends GestureVideoController implements V
               String unlock = json.optString("unlock","");
               String lock   = json.optString("lock","");
               // The remote path is used only when both entries start with "http". If only one
-              // does, both are looked up through AssetUtil. The two downloads run one after the
-              // other on the calling thread, and each has a 3 000 ms connect timeout. If either
-              // download or either decode fails, the button keeps its current drawable.
+              // does, both are looked up through AssetUtil. HttpsTask fetches both off the main
+              // thread and calls back on it. If either download or either decode fails, the
+              // button keeps its current drawable.
               if(unlock.startsWith("http") && lock.startsWith("http")){
-                  try {
-                      URL url1= new URL(unlock);
-                      HttpURLConnection unlockConnection = (HttpURLConnection) url1.openConnection();
-                      unlockConnection.setRequestMethod("GET");
-                      unlockConnection.setConnectTimeout(3000);
-                      InputStream unlockStream = unlockConnection.getInputStream();
-                      URL url2= new URL(lock);
-                      HttpURLConnection lockConnection = (HttpURLConnection) url2.openConnection();
-                      lockConnection.setRequestMethod("GET");
-                      lockConnection.setConnectTimeout(3000);
-                      InputStream lockStream = lockConnection.getInputStream();
+                  new HttpsTask(unlock, lock, new HttpsTask.ICallback() {
+                      @Override
+                      public void getInputStream(InputStream unlockStream, InputStream lockStream) {
                       if(unlockStream!=null && lockStream!=null){
                           Bitmap unlockBitmap = BitmapFactory.decodeStream(unlockStream);
                           Bitmap lockBitmap =BitmapFactory.decodeStream(lockStream);
@@ -794,10 +784,8 @@ public class StandardVideoController extends GestureVideoController implements V
                               mLockButton.setImageDrawable(initSelector(unlockBitmap,lockBitmap));
                           }
                       }
-
-                  } catch (IOException e) {
-
-                  }
+                      }
+                  }).execute();
               }else{
                   Bitmap unlockBitmap  =AssetUtil.getInstance().getBitmap(unlock);
                   Bitmap lockBitmap =AssetUtil.getInstance().getBitmap(lock);
