@@ -36,25 +36,19 @@ public class SmartImageView extends ImageView {
      * Shows the image at a local path, a file:// or an http(s) url; an animated GIF plays where
      * the platform decodes one (API 28 on). A failed load keeps the current image.
      */
-    public void setGifImage(final String pathOrUrl) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String url = pathOrUrl.contains("://") ? pathOrUrl : Uri.fromFile(new File(pathOrUrl)).toString();
-                final Drawable drawable = decode(HttpTask.read(url));
-                if (drawable == null) {
-                    return;
-                }
-                sMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setImageDrawable(drawable);
-                        if (drawable instanceof Animatable) {
-                            ((Animatable) drawable).start();
-                        }
-                    }
-                });
+    public void setGifImage(String pathOrUrl) {
+        new Thread(() -> {
+            String url = pathOrUrl.contains("://") ? pathOrUrl : Uri.fromFile(new File(pathOrUrl)).toString();
+            Drawable drawable = decode(HttpTask.read(url));
+            if (drawable == null) {
+                return;
             }
+            sMainHandler.post(() -> {
+                setImageDrawable(drawable);
+                if (drawable instanceof Animatable) {
+                    ((Animatable) drawable).start();
+                }
+            });
         }).start();
     }
 

@@ -24,12 +24,7 @@ public class HttpTask {
     }
 
     public void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mCallback.getInputStream(stream(read(mUrl)));
-            }
-        }).start();
+        new Thread(() -> mCallback.getInputStream(stream(read(mUrl)))).start();
     }
 
     static InputStream stream(byte[] body) {
