@@ -50,8 +50,8 @@ public class VideoViewTest {
     /** Keeps what the shadow drops: the seek mode and the playback speed. */
     @Implements(MediaPlayer.class)
     public static class RecordingShadow extends ShadowMediaPlayer {
-        static int seekMode;
-        static float speed;
+        public static int seekMode;
+        public static float speed;
 
         @Implementation
         protected void seekTo(long msec, int mode) {
