@@ -40,6 +40,10 @@ public class ImageSaveTask {
     }
 
     private boolean save() {
+        if (mBitmap == null) {
+            // no frame on screen yet
+            return false;
+        }
         ContentResolver resolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "shot_" + System.currentTimeMillis() + ".png");
