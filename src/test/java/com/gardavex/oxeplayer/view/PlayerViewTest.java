@@ -156,10 +156,26 @@ public class PlayerViewTest {
         return find(StandardVideoController.class).findViewById(id);
     }
 
+    /** A single tap on the video. */
+    private void tap() {
+        StandardVideoController controller = find(StandardVideoController.class);
+        long t = SystemClock.uptimeMillis();
+        controller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        controller.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle(400);
+    }
+
     @Test
     public void playThroughEvents() throws Exception {
         play(false, "");
         assertEquals(View.GONE, find(PrepareView.class).getVisibility());
+        // The bars come with playing, go by themselves, and the first tap brings them back.
+        View title = controllerView(R.id.title_top_container);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        idle(4000);
+        assertEquals(View.GONE, title.getVisibility());
+        tap();
+        assertEquals(View.VISIBLE, title.getVisibility());
         idle(61000);
         List<Integer> codes = codes();
         assertEquals(Arrays.asList(82, 20, 6, 1), codes.subList(0, 4));
@@ -405,6 +421,16 @@ public class PlayerViewTest {
         LiveControlView live = find(LiveControlView.class);
         live.findViewById(R.id.tv_back).performClick();
         assertEquals("live", last(0).getString("vid"));
+        // A tap shows the live bar for its refresh; it comes again with playing, goes, and one tap brings it back.
+        idle(4000);
+        tap();
+        live.findViewById(R.id.iv_refresh).performClick();
+        idle(300);
+        assertEquals(View.VISIBLE, live.getVisibility());
+        idle(4000);
+        assertEquals(View.GONE, live.getVisibility());
+        tap();
+        assertEquals(View.VISIBLE, live.getVisibility());
     }
 
     @Test

@@ -80,6 +80,12 @@ public class PrepareView extends FrameLayout implements IControlComponent {
         if (mOnVisibilityChanged != null) {
             mOnVisibilityChanged.onClick(!show, null);
         }
+        // The controller follows the cover, so its showing state and the bars' timeout match what is seen.
+        if (show) {
+            mControlWrapper.hide();
+        } else {
+            mControlWrapper.show();
+        }
     }
 
     @Override
