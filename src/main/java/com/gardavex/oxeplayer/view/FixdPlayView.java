@@ -167,11 +167,11 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int current) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // bean is captured once in fixPlay, so progress reports keep the vid, uid and
-                    // url of the first item even after the playlist moves to another item.
-                    jsonObject.put("vid", bean.getVid());
-                    jsonObject.put("uid", bean.getUid());
-                    jsonObject.put("url", bean.getUrl());
+                    // Progress names the item playing now, at mCurPos minus one.
+                    VideoInfoModel playing = mBeans.get(mCurPos - 1);
+                    jsonObject.put("vid", playing.getVid());
+                    jsonObject.put("uid", playing.getUid());
+                    jsonObject.put("url", playing.getUrl());
                     jsonObject.put("position", current);
                     jsonObject.put("code", 1);
                     if (listener != null) {
@@ -493,6 +493,11 @@ public class FixdPlayView extends ExoVideoView {
      * @param bean 当前播放的视频
      */
     private void start(final VideoInfoModel bean) {
+        // The ad is over once the item is set up, so start() and pause() reach the item alone.
+        if (adControlView != null) {
+            adControlView.release();
+            adControlView = null;
+        }
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showKipe = uzContext.optBoolean("showKipe", false);
 
@@ -680,10 +685,11 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void start() {
-        // The ad player is started together with the main player.
-        super.start();
+        // During the pre-roll ad only the ad resumes; the item starts when the ad ends.
         if (adControlView != null) {
             adControlView.start();
+        } else {
+            super.start();
         }
     }
 
@@ -875,9 +881,8 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void setSpeed(float speed) {
-        // This only forwards to the player. currentSpeed is left unchanged, so getSpeed() keeps
-        // returning the last speed chosen in the bottom view.
         super.setSpeed(speed);
+        currentSpeed = speed;
     }
 
     @Override

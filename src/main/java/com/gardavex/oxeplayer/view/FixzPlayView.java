@@ -168,12 +168,11 @@ public class FixzPlayView extends IjkVideoView {
             public void onProcessChanged(int position) {
                 try {
                     JSONObject json = new JSONObject();
-                    // `bean` is captured once, when fixPlay runs. Progress events therefore always
-                    // carry the first item's vid, uid and url, even after next() or a selection
-                    // switches videos.
-                    json.put("vid", bean.getVid());
-                    json.put("uid", bean.getUid());
-                    json.put("url", bean.getUrl());
+                    // Progress names the item playing now, at mCurPos - 1.
+                    VideoInfoModel playing = mBeans.get(mCurPos - 1);
+                    json.put("vid", playing.getVid());
+                    json.put("uid", playing.getUid());
+                    json.put("url", playing.getUrl());
                     json.put("position", position);
                     json.put("code", 1);
                     if (listener != null) {
@@ -229,9 +228,8 @@ public class FixzPlayView extends IjkVideoView {
             @Override
             public void onClick(JSONObject json) {
                 try {
-                    // Like the progress listener, this uses the item captured when fixPlay ran,
-                    // not the item currently playing. Any vid/uid already in `json` is
-                    // overwritten.
+                    // This uses the item captured when fixPlay ran, not the item currently
+                    // playing. Any vid/uid already in `json` is overwritten.
                     json.put("vid", bean.getVid());
                     json.put("uid", bean.getUid());
                     if (listener != null) {
@@ -480,6 +478,11 @@ public class FixzPlayView extends IjkVideoView {
      * start().
      */
     private void start(VideoInfoModel model) {
+        // The ad is over once the item is set up, so start() and pause() reach the item alone.
+        if (adControlView != null) {
+            adControlView.release();
+            adControlView = null;
+        }
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         JSONObject adImage = uzContext.optJSONObject("ad");
         if (adImage != null && adImage.length() > 0) {
@@ -658,14 +661,14 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     /**
-     * The ad player is resumed together with the main player, so resuming during a pre-roll
-     * continues the ad too.
+     * During a pre-roll only the ad player resumes; the item starts when the ad ends.
      */
     @Override
     public void start() {
-        super.start();
         if (adControlView != null) {
             adControlView.start();
+        } else {
+            super.start();
         }
     }
 
@@ -678,7 +681,7 @@ public class FixzPlayView extends IjkVideoView {
 
     /**
      * The ad player is released but the field is kept. A later start() or pause() still calls into
-     * that released ad view until playStart replaces it.
+     * that released ad view until playStart replaces it or the item starts.
      */
     @Override
     public void clean() {
@@ -860,11 +863,11 @@ public class FixzPlayView extends IjkVideoView {
     @Override
     public void setSpeed(float speed){
         super.setSpeed(speed);
+        currentSpeed = speed;
     }
 
     /**
-     * Returns the last speed chosen through the bottom bar (1 by default). Speeds set via
-     * setSpeed() are not reflected here.
+     * Returns the last speed set, here or through the bottom bar (1 by default).
      */
     @Override
     public float getSpeed(){

@@ -286,6 +286,9 @@ public class StandardVideoController extends GestureVideoController implements V
                 }
             });
             addControlComponent(liveControlView);
+            // The bottom bar is not shown, but it reaches the player, so the view's full-screen
+            // and VIP calls work on a live item too.
+            mBottomView.attach(mControlWrapper);
         } else {
             mBottomView.setOnActionListener(new BottomView.OnActionListener() {
                         @Override

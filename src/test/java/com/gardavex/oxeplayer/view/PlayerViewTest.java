@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -206,6 +207,23 @@ public class PlayerViewTest {
     }
 
     @Test
+    public void progressNamesThePlayingItemAndSetSpeedIsReported() throws Exception {
+        for (boolean z : new boolean[] {false, true}) {
+            play(z, "");
+            mView.next();
+            idle(1300);
+            assertEquals("v1", last(1).getString("vid"));
+            assertEquals("http://127.0.0.1:9/1.mp4", last(1).getString("url"));
+            mView.setSpeed(1.5f);
+            assertEquals(1.5f, mView.getSpeed(), 0f);
+            BottomView bottom = find(BottomView.class);
+            bottom.showSpeedView();
+            GridView grid = bottom.findViewById(R.id.speed_gridView);
+            assertTrue(grid.getAdapter().getView(4, null, grid).isSelected());
+        }
+    }
+
+    @Test
     public void speedListThenLongPressPlaysTwiceAsFastUntilRelease() throws Exception {
         play(false, "");
         BottomView bottom = find(BottomView.class);
@@ -342,6 +360,52 @@ public class PlayerViewTest {
     }
 
     @Test
+    public void pauseAndStartDuringAVideoAdReachTheAdAlone() throws Exception {
+        for (boolean z : new boolean[] {false, true}) {
+            play(z, "vad: {isShow: true, url: 'http://127.0.0.1:9/ad.mp4'}");
+            mView.pause();
+            idle(5000);
+            assertNotNull(find(AdControlView.class));
+            mView.start();
+            idle(3500);
+            assertNull(find(AdControlView.class));
+            assertTrue(mView.isPlaying());
+            // The ad is over: pause and start reach the item alone.
+            mView.pause();
+            assertFalse(mView.isPlaying());
+            mView.start();
+            assertTrue(mView.isPlaying());
+            assertNull(find(AdControlView.class));
+
+            // The next item's ad: nothing plays under it, and skip() ends it for good.
+            mView.next();
+            idle(300);
+            mView.pause();
+            mView.start();
+            idle(300);
+            assertFalse(mView.isPlaying());
+            mEvents.clear();
+            mView.skip();
+            idle(4000);
+            assertTrue(mView.isPlaying());
+            assertEquals(1, Collections.frequency(codes(), 82));
+        }
+    }
+
+    @Test
+    public void imageVadCountdownHoldsWhilePaused() throws Exception {
+        play(false, "vad: {isShow: true, type: 'image', duration: 2, url: '" + png("ad.png") + "'}");
+        TextView time = find(AdControlView.class).findViewById(R.id.ad_time);
+        mView.pause();
+        idle(3000);
+        assertEquals("2s", time.getText().toString());
+        mView.start();
+        idle(2300);
+        assertNull(find(AdControlView.class));
+        assertTrue(mView.isPlaying());
+    }
+
+    @Test
     public void imageAdShowsWhilePaused() throws Exception {
         File file = png("ad.png");
         play(false, "ad: {isShow: true, url: '" + file.getPath() + "'}");
@@ -431,6 +495,15 @@ public class PlayerViewTest {
         assertEquals(View.GONE, live.getVisibility());
         tap();
         assertEquals(View.VISIBLE, live.getVisibility());
+        // Full screen and the VIP overlay work on a live item too.
+        mView.enterFullScreen();
+        assertEquals(1, last(13).getInt("isFull"));
+        mView.addVipView();
+        assertFalse(mView.isPlaying());
+        mView.removeVipView();
+        assertTrue(mView.isPlaying());
+        mView.exitFullScreen();
+        assertEquals(0, last(13).getInt("isFull"));
     }
 
     @Test

@@ -110,6 +110,14 @@ public class AdControlView extends FrameLayout implements IControlComponent {
         mHandler.removeCallbacks(mTick);
     }
 
+    /** Resumes the image ad's countdown where pause held it. */
+    public void start() {
+        if (mSecondsLeft > 0) {
+            mHandler.removeCallbacks(mTick);
+            mHandler.postDelayed(mTick, 1000);
+        }
+    }
+
     public void release() {
         mHandler.removeCallbacks(mTick);
     }

@@ -375,14 +375,10 @@ public class AdVideoView extends FrameLayout implements IControlComponent {
         adControlView.pause();
     }
 
-    /**
-     * Same steps as release(): pauses and releases the player and the control view, and starts
-     * nothing.
-     */
+    /** Resumes a paused ad: the video where it was, or the image's countdown. */
     public void start(){
-        mVideoView.pause();
-        mVideoView.release();
-        adControlView.release();
+        mVideoView.start();
+        adControlView.start();
     }
 
     public void skip() {

@@ -212,8 +212,9 @@ public class BottomView extends VodControlView {
         mSelectAdapter.setOnSelectListener(new SelectAdapter.onSelectListener() {
             @Override
             public void onClick(VideoInfoModel videoInfoModel, int position) {
-                // Choosing an episode updates the URL and notifies the rate listener. It does not
-                // update mCurIndex, so "next" continues from the index that was last set.
+                // Choosing an episode updates the URL and mCurIndex, so "next" continues from the
+                // picked episode, and notifies the rate listener.
+                mCurIndex = position;
                 setCurUrl(videoInfoModel.getUrl());
                 if (mOnRateSwitchListener != null) {
                     mOnRateSwitchListener.onRateChange(videoInfoModel, position);

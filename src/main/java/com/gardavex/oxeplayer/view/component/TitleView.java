@@ -737,7 +737,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     /**
      * Tiny-window mode swaps the title bar for the close and skip buttons. exitTinyWindow reverses
-     * this but always shows tv_back, whatever showBack holds.
+     * this, showing tv_back only when showBack holds.
      */
     public void enterTinyWindow(){
         mTitleContainer.setVisibility(GONE);
@@ -750,6 +750,6 @@ public class TitleView extends FrameLayout implements IControlComponent {
         mTitleContainer.setVisibility(VISIBLE);
         mClose.setVisibility(GONE);
         mSkip.setVisibility(GONE);
-        tv_back.setVisibility(VISIBLE);
+        tv_back.setVisibility(showBack ? VISIBLE : GONE);
     }
 }

@@ -149,13 +149,15 @@ public class BottomViewTest {
         // The tapped episode is now the marked one.
         assertTrue(grid.getAdapter().getView(0, null, grid).isSelected());
 
-        // Next goes on from the index of setData, and stops at the last episode.
+        // Next goes on from the picked episode, and stops at the last one.
         find(R.id.iv_next).performClick();
-        assertEquals(mList.get(2).getUrl(), mHeard.get(1));
+        assertEquals(mList.get(1).getUrl(), mHeard.get(1));
         assertEquals(18, mEvents.get(0).optInt("code"));
         find(R.id.iv_next).performClick();
-        assertEquals(2, mHeard.size());
-        assertEquals(1, mEvents.size());
+        find(R.id.iv_next).performClick();
+        assertEquals(mList.get(2).getUrl(), mHeard.get(2));
+        assertEquals(3, mHeard.size());
+        assertEquals(2, mEvents.size());
         assertEquals(mActivity.getString(R.string.dkplayer_complete), ShadowToast.getTextOfLatestToast());
     }
 

@@ -68,6 +68,19 @@ public class TitleAndLiveBarTest {
     }
 
     @Test
+    public void tinyWindowFollowsShowBack() {
+        TitleView title = titleInPlayer();
+        View back = title.findViewById(R.id.tv_back);
+        for (boolean show : new boolean[] {false, true}) {
+            title.showBack(show);
+            title.enterTinyWindow();
+            assertEquals(View.GONE, back.getVisibility());
+            title.exitTinyWindow();
+            assertEquals(show ? View.VISIBLE : View.GONE, back.getVisibility());
+        }
+    }
+
+    @Test
     public void dlnaViewListsTheRendererAndCastsToTheTappedOne() throws Exception {
         StandInRenderer renderer = new StandInRenderer(0, "Stand-in TV", 30);
         try {
