@@ -265,9 +265,8 @@ public class FixdPlayView extends ExoVideoView {
 
             // A previous ad view is released first, so that moving between items never leaves two
             // ad players attached at the same time.
-            if (isShow && adControlView != null) {
-                adControlView.release();
-                adControlView = null;
+            if (isShow) {
+                releaseAd();
             }
 
             if (isShow) {
@@ -487,17 +486,22 @@ public class FixdPlayView extends ExoVideoView {
         }
     }
 
+    /** Releases the ad player and forgets it, so start() and pause() reach the item alone. */
+    private void releaseAd() {
+        if (adControlView != null) {
+            adControlView.release();
+            adControlView = null;
+        }
+    }
+
     /**
      * 设置默认配置
      *
      * @param bean 当前播放的视频
      */
     private void start(final VideoInfoModel bean) {
-        // The ad is over once the item is set up, so start() and pause() reach the item alone.
-        if (adControlView != null) {
-            adControlView.release();
-            adControlView = null;
-        }
+        // The ad is over once the item is set up.
+        releaseAd();
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showKipe = uzContext.optBoolean("showKipe", false);
 

@@ -262,10 +262,7 @@ public class FixzPlayView extends IjkVideoView {
             if (isShow) {
                 // Any earlier ad player is released first so only one ad plays at a time, and so
                 // start() and pause() below act on the current ad only.
-                if (adControlView != null) {
-                    adControlView.release();
-                    adControlView = null;
-                }
+                releaseAd();
                 String url = adVideo.optString("url", "");
                 // optString with a default never returns null, so in practice only the
                 // empty-string check decides whether the ad is skipped.
@@ -472,17 +469,22 @@ public class FixzPlayView extends IjkVideoView {
 
     private TitleView titleView;
 
+    /** Releases the ad player and forgets it, so start() and pause() reach the item alone. */
+    private void releaseAd() {
+        if (adControlView != null) {
+            adControlView.release();
+            adControlView = null;
+        }
+    }
+
     /**
      * Builds the control layer for one item and sets its URL. Playback only begins when "autoPlay"
      * (default true) is set. The "play started" event is sent only in that case, right after
      * start().
      */
     private void start(VideoInfoModel model) {
-        // The ad is over once the item is set up, so start() and pause() reach the item alone.
-        if (adControlView != null) {
-            adControlView.release();
-            adControlView = null;
-        }
+        // The ad is over once the item is set up.
+        releaseAd();
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         JSONObject adImage = uzContext.optJSONObject("ad");
         if (adImage != null && adImage.length() > 0) {
