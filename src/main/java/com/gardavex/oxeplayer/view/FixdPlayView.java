@@ -37,6 +37,7 @@ public class FixdPlayView extends ExoVideoView {
     private List<VideoInfoModel> mBeans;
     private MDanmakuView danmakuView;
     private int mCurPos;
+    private VideoInfoModel mPlaying;
     private boolean openCache;
     private JSONArray mStyles;
     private int radius = 0;
@@ -167,11 +168,10 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int current) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // Progress names the item playing now, at mCurPos minus one.
-                    VideoInfoModel playing = mBeans.get(mCurPos - 1);
-                    jsonObject.put("vid", playing.getVid());
-                    jsonObject.put("uid", playing.getUid());
-                    jsonObject.put("url", playing.getUrl());
+                    // Progress names the item that start(item) last began, whose video plays.
+                    jsonObject.put("vid", mPlaying.getVid());
+                    jsonObject.put("uid", mPlaying.getUid());
+                    jsonObject.put("url", mPlaying.getUrl());
                     jsonObject.put("position", current);
                     jsonObject.put("code", 1);
                     if (listener != null) {
@@ -502,6 +502,7 @@ public class FixdPlayView extends ExoVideoView {
     private void start(final VideoInfoModel bean) {
         // The ad is over once the item is set up.
         releaseAd();
+        mPlaying = bean;
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showKipe = uzContext.optBoolean("showKipe", false);
 

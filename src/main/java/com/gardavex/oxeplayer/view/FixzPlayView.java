@@ -105,6 +105,7 @@ public class FixzPlayView extends IjkVideoView {
 
     private List<VideoInfoModel> mBeans;
     private int mCurPos;
+    private VideoInfoModel mPlaying;
 
     public void fixPlay(boolean fix) {
         forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);
@@ -168,11 +169,10 @@ public class FixzPlayView extends IjkVideoView {
             public void onProcessChanged(int position) {
                 try {
                     JSONObject json = new JSONObject();
-                    // Progress names the item playing now, at mCurPos - 1.
-                    VideoInfoModel playing = mBeans.get(mCurPos - 1);
-                    json.put("vid", playing.getVid());
-                    json.put("uid", playing.getUid());
-                    json.put("url", playing.getUrl());
+                    // Progress names the item that start(item) last began, whose video plays.
+                    json.put("vid", mPlaying.getVid());
+                    json.put("uid", mPlaying.getUid());
+                    json.put("url", mPlaying.getUrl());
                     json.put("position", position);
                     json.put("code", 1);
                     if (listener != null) {
@@ -485,6 +485,7 @@ public class FixzPlayView extends IjkVideoView {
     private void start(VideoInfoModel model) {
         // The ad is over once the item is set up.
         releaseAd();
+        mPlaying = model;
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         JSONObject adImage = uzContext.optJSONObject("ad");
         if (adImage != null && adImage.length() > 0) {

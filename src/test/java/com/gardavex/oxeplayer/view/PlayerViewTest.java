@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.gardavex.oxeplayer.R;
 import com.gardavex.oxeplayer.upnp.manager.OxDlnaManager;
+import com.gardavex.oxeplayer.util.ModuleUtil;
 import com.gardavex.oxeplayer.util.UtilTest;
 import com.gardavex.oxeplayer.view.component.AdControlView;
 import com.gardavex.oxeplayer.view.component.AdImageView;
@@ -220,6 +221,12 @@ public class PlayerViewTest {
             bottom.showSpeedView();
             GridView grid = bottom.findViewById(R.id.speed_gridView);
             assertTrue(grid.getAdapter().getView(4, null, grid).isSelected());
+            mView.playIndex(2);
+            mView.updateAll(ModuleUtil.getfixdList(new JSONArray("[{vid: 'n0', url: 'n0.mp4'}, {vid: 'n1', url: 'n1.mp4'}]"), false));
+            mEvents.clear();
+            idle(1300);
+            assertEquals("v2", last(1).getString("vid"));
+            assertEquals("http://127.0.0.1:9/2.mp4", last(1).getString("url"));
         }
     }
 
