@@ -730,8 +730,10 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void updateAll(List<VideoInfoModel> datas) {
-        // The list is replaced by reference, and mCurPos is left unchanged.
+        // The list is replaced by reference, and mCurPos is left unchanged. The bottom bar takes
+        // it too, marking the playing index, or the last entry when the list is now shorter.
         this.mBeans = datas;
+        bottomView.setData(mBeans, Math.min(mCurPos, mBeans.size()) - 1);
     }
 
     @Override

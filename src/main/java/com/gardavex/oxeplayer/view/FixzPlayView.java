@@ -129,7 +129,7 @@ public class FixzPlayView extends IjkVideoView {
         String failText = uzContext.optString("failText", "");
         setLooping(loop);
         // The list returned here is the one that next(), prev(), playIndex() and the bottom bar
-        // all index into. updateAll() later replaces it without telling bottomView.
+        // all index into. updateAll() later hands its new list to bottomView too.
         mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), fix);
         setVideoController(mController);
         mCurPos = uzContext.optInt("index", 0);
@@ -707,12 +707,13 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     /**
-     * Only the local list is replaced. The bottom bar keeps the list it was last given until the
-     * next setData call on it.
+     * The bottom bar takes the new list too, marking the playing index, or the last entry when
+     * the list is now shorter.
      */
     @Override
     public void updateAll(List<VideoInfoModel> data) {
         mBeans = data;
+        bottomView.setData(mBeans, Math.min(mCurPos, mBeans.size()) - 1);
     }
 
     @Override

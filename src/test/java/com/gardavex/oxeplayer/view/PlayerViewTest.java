@@ -227,6 +227,10 @@ public class PlayerViewTest {
             idle(1300);
             assertEquals("v2", last(1).getString("vid"));
             assertEquals("http://127.0.0.1:9/2.mp4", last(1).getString("url"));
+            // The episode grid picks from the new list.
+            GridView episodes = bottom.findViewById(R.id.select_gridView);
+            episodes.getAdapter().getView(1, null, episodes).performClick();
+            assertEquals("n1", last(11).getString("vid"));
         }
     }
 
@@ -473,7 +477,10 @@ public class PlayerViewTest {
             mView.showDlnaView();
             GridView grid = find(TitleView.class).findViewById(R.id.dlna_gridView);
             UtilTest.await(() -> grid.getVisibility() == View.VISIBLE);
+            int picked = codes().size();
             grid.getAdapter().getView(0, null, grid).performClick();
+            // Local playback stays paused while casting.
+            assertFalse(codes().subList(picked, codes().size()).contains(6));
             UtilTest.await(() -> codes().contains(28));
             assertTrue(codes().containsAll(Arrays.asList(22, 25)));
             find(DlnaControlView.class).findViewById(R.id.iv_power).performClick();

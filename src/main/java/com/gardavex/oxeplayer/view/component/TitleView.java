@@ -256,10 +256,11 @@ public class TitleView extends FrameLayout implements IControlComponent {
             @Override
             public void onClick(Device device) {
                 // The player is paused and the controls hidden before casting starts. The DLNA
-                // listener then takes over the chosen device.
+                // listener then takes over the chosen device. Only the panel goes, so playback
+                // stays paused while casting.
                 mControlWrapper.pause();
                 mControlWrapper.hide();
-                hideDlnaMenu();
+                dlnaLayout.setVisibility(GONE);
                 if(mDlnaListener!=null){
                     mDlnaListener.onClick(device);
                 }
@@ -384,7 +385,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     private void hideDlnaMenu() {
         // Closing the device panel resumes playback and shows the controls, undoing what
-        // showDlnaView did. This also happens after a device is picked, right after its pause.
+        // showDlnaView did.
         mControlWrapper.start();
         mControlWrapper.show();
         dlnaLayout.setVisibility(GONE);
