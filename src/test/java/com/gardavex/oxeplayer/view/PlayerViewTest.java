@@ -188,23 +188,25 @@ public class PlayerViewTest {
 
     @Test
     public void playlistNavigation() throws Exception {
-        play(false, "");
-        assertEquals(0, mView.getCurrentItem().getInt("currentIndex"));
-        mView.next();
-        idle(300);
-        assertEquals("v1", mView.getCurrentItem().getString("vid"));
-        mView.prev();
-        idle(300);
-        assertEquals(0, mView.getCurrentItem().getInt("currentIndex"));
-        mView.playIndex(2);
-        idle(300);
-        mEvents.clear();
-        mView.replay();
-        idle(300);
-        assertEquals("v2", last(20).getString("vid"));
-        assertEquals(2, mView.getCurrentItem().getInt("currentIndex"));
-        mView.next();
-        assertEquals("没有下一集了!", ShadowToast.getTextOfLatestToast());
+        for (boolean z : new boolean[] {false, true}) {
+            play(z, "");
+            assertEquals(0, mView.getCurrentItem().getInt("currentIndex"));
+            mView.next();
+            idle(300);
+            assertEquals("v1", mView.getCurrentItem().getString("vid"));
+            mView.prev();
+            idle(300);
+            assertEquals(0, mView.getCurrentItem().getInt("currentIndex"));
+            mView.playIndex(2);
+            idle(300);
+            mEvents.clear();
+            mView.replay();
+            idle(300);
+            assertEquals("v2", last(20).getString("vid"));
+            assertEquals(2, mView.getCurrentItem().getInt("currentIndex"));
+            mView.next();
+            assertEquals("没有下一集了!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
