@@ -16,6 +16,7 @@ import com.rallerel.m3u8down.m3u8downloader.DownloadServer;
 import com.rallerel.m3u8down.m3u8downloader.IOnCallback;
 import com.rallerel.m3u8down.m3u8downloader.IOnDownloadListener;
 import com.rallerel.m3u8down.m3u8downloader.ISizeCallback;
+import com.rallerel.m3u8down.m3u8downloader.bean.M3U8Task;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -119,8 +120,7 @@ public class M3u8CacheServerWXModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void eventListener(JSONObject config, UniJSCallback jsCallback) {
-        // Every call adds another delegate and is never removed. Calling this twice delivers each
-        // event twice, to both JS callbacks.
+        // DownloadServer holds one delegate, so each call replaces the previous JS callback.
         DownloadServer.getInstance().addDelegate(new IOnDownloadListener() {
             @Override
             public void onDownloadPrepare(String link, String sourceId, int state) {
@@ -157,8 +157,8 @@ public class M3u8CacheServerWXModule extends UniModule {
                 data.put("url", link);
                 data.put("videoId", sourceId);
                 data.put("state", state);
-                // progress is only reported for state 2
-                if (state == 2) {
+                // progress is only reported while downloading
+                if (state == M3U8Task.DOWNLOADING) {
                     data.put("progress", loadSize);
                 }
                 JSONObject result = new JSONObject();
@@ -421,13 +421,13 @@ public class M3u8CacheServerWXModule extends UniModule {
         try {
             // This walks every interface, not only the mobile one, so the first match may belong
             // to another interface.
-            for (Enumeration<NetworkInterface> mEnumeration = NetworkInterface.getNetworkInterfaces(); mEnumeration.hasMoreElements(); ) {
-                NetworkInterface mNetworkInterface = mEnumeration.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = mNetworkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-                    InetAddress mInetAddress = enumIpAddr.nextElement();
+            for (Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     // returns the first non-loopback IPv4 address
-                    if (mInetAddress instanceof Inet4Address && !mInetAddress.isLoopbackAddress()) {
-                        return mInetAddress.getHostAddress().toString();
+                    if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -59,27 +59,27 @@ public class DownloadServer {
      * Only one delegate is held at a time; each call replaces the previous listener on the shared
      * downloader.
      */
-    public void addDelegate(final IOnDownloadListener mListener) {
+    public void addDelegate(final IOnDownloadListener listener) {
         M3U8Downloader.getInstance().setOnM3U8DownloadListener(new OnM3U8DownloadListener() {
             @Override
             public void onDownloadSuccess(M3U8Task task) {
                 super.onDownloadSuccess(task);
-                if (mListener != null)
-                    mListener.onDownloadSuccess(task.getUrl(), task.getVideoId(), task.getState(), task.getFormatTotalSize());
+                if (listener != null)
+                    listener.onDownloadSuccess(task.getUrl(), task.getVideoId(), task.getState(), task.getFormatTotalSize());
             }
 
             @Override
             public void onDownloadPending(M3U8Task task) {
                 super.onDownloadPending(task);
-                if (mListener != null)
-                    mListener.onDownloadPending(task.getUrl(), task.getVideoId(), task.getState());
+                if (listener != null)
+                    listener.onDownloadPending(task.getUrl(), task.getVideoId(), task.getState());
             }
 
             @Override
             public void onDownloadPause(M3U8Task task) {
                 super.onDownloadPause(task);
-                if (mListener != null)
-                    mListener.onDownloadPause(task.getUrl(), task.getVideoId(), task.getState());
+                if (listener != null)
+                    listener.onDownloadPause(task.getUrl(), task.getVideoId(), task.getState());
             }
 
             @Override
@@ -88,15 +88,15 @@ public class DownloadServer {
                 // getProgress is a fraction scaled to percent with one decimal and a trailing
                 // space, e.g. 0.4567 gives "45.7 ".
                 String percentStr = String.format("%.1f ", task.getProgress() * 100);
-                if (mListener != null)
-                    mListener.onDownloadProgress(task.getUrl(), task.getVideoId(), task.getState(), percentStr);
+                if (listener != null)
+                    listener.onDownloadProgress(task.getUrl(), task.getVideoId(), task.getState(), percentStr);
             }
 
             @Override
             public void onDownloadPrepare(M3U8Task task) {
                 super.onDownloadPrepare(task);
-                if (mListener != null)
-                    mListener.onDownloadPrepare(task.getUrl(), task.getVideoId(), task.getState());
+                if (listener != null)
+                    listener.onDownloadPrepare(task.getUrl(), task.getVideoId(), task.getState());
             }
 
             @Override
@@ -104,8 +104,8 @@ public class DownloadServer {
                 super.onDownloadError(task, errorMsg);
                 // errorMsg is dereferenced here, so a null Throwable from the downloader would
                 // throw inside this callback.
-                if (mListener != null)
-                    mListener.onDownloadError(task.getUrl(), task.getVideoId(), task.getState(), errorMsg.getMessage());
+                if (listener != null)
+                    listener.onDownloadError(task.getUrl(), task.getVideoId(), task.getState(), errorMsg.getMessage());
             }
         });
     }
@@ -121,16 +121,16 @@ public class DownloadServer {
      * 开始下载
      * @param url
      */
-    public void start(String url, Map<String, String> headers, int maxThreadCount, int conntTimeOut, IOnCallback mCallback) {
+    public void start(String url, Map<String, String> headers, int maxThreadCount, int conntTimeOut, IOnCallback callback) {
         // The callback key is the MD5 of the url, even on failure paths, so callers can match
         // replies to requests.
         File f = new File(M3U8DownloaderConfig.getTempPath());
         if (mContext == null || !f.exists()) {
-            mCallback.onComplete(false, MD5Utils.encode(url), "The web root path is not set");
+            callback.onComplete(false, MD5Utils.encode(url), "The web root path is not set");
             return;
         }
         if (TextUtils.isEmpty(url)){
-            mCallback.onComplete(false, MD5Utils.encode(url), "url is null");
+            callback.onComplete(false, MD5Utils.encode(url), "url is null");
             return;
         }
         // Config is rebuilt on every start; conntTimeOut is in seconds and stored in milliseconds,
@@ -138,72 +138,72 @@ public class DownloadServer {
         M3U8DownloaderConfig.build(mContext).setThreadCount(maxThreadCount).setConnTimeout(conntTimeOut * 1000);
         // A finished download is reported as a failure so the caller does not download it again.
         if (M3U8Downloader.getInstance().checkM3U8IsExist(url)) {
-            mCallback.onComplete(false, MD5Utils.encode(url), "Already downloaded completion");
+            callback.onComplete(false, MD5Utils.encode(url), "Already downloaded completion");
             return;
         }
         M3U8Downloader.getInstance().download(url, headers);
         // Success here means only that the download was queued; progress and errors arrive through
         // the delegate.
-        mCallback.onComplete(true, MD5Utils.encode(url),null);
+        callback.onComplete(true, MD5Utils.encode(url),null);
     }
 
     /**
      * 暂停链接下载
      * @param url
      */
-    public void pause(String url, IOnCallback mCallback) {
+    public void pause(String url, IOnCallback callback) {
         File f = new File(M3U8DownloaderConfig.getTempPath());
         if (mContext == null || !f.exists()) {
-            mCallback.onComplete(false, MD5Utils.encode(url), "The web root path is not set");
+            callback.onComplete(false, MD5Utils.encode(url), "The web root path is not set");
             return;
         }
         if (TextUtils.isEmpty(url)){
-            mCallback.onComplete(false, MD5Utils.encode(url), "url is null");
+            callback.onComplete(false, MD5Utils.encode(url), "url is null");
             return;
         }
         // Pausing a completed download is rejected with the same message that start uses.
         if (M3U8Downloader.getInstance().checkM3U8IsExist(url)) {
-            mCallback.onComplete(false, MD5Utils.encode(url), "Already downloaded completion");
+            callback.onComplete(false, MD5Utils.encode(url), "Already downloaded completion");
             return;
         }
         M3U8Downloader.getInstance().pause(url);
-        mCallback.onComplete(true, MD5Utils.encode(url),null);
+        callback.onComplete(true, MD5Utils.encode(url),null);
     }
 
     /**
      * 该网络资源是否下载完成
      * @param url
-     * @param mCallback
+     * @param callback
      */
-    public void isDownloadFinish(String url, IOnCallback mCallback) {
+    public void isDownloadFinish(String url, IOnCallback callback) {
         File f = new File(M3U8DownloaderConfig.getTempPath());
         if (mContext == null || !f.exists()) {
-            mCallback.onComplete(false, MD5Utils.encode(url), "The web root path is not set");
+            callback.onComplete(false, MD5Utils.encode(url), "The web root path is not set");
             return;
         }
         if (TextUtils.isEmpty(url)){
-            mCallback.onComplete(false, MD5Utils.encode(url), "url is null");
+            callback.onComplete(false, MD5Utils.encode(url), "url is null");
             return;
         }
         if (!M3U8Downloader.getInstance().checkM3U8IsExist(url)){
-            mCallback.onComplete(false, MD5Utils.encode(url), "download incomplete");
+            callback.onComplete(false, MD5Utils.encode(url), "download incomplete");
             return;
         }
         // On success the third callback argument carries the local http URL instead of an error
         // message.
         String localUrl = M3U8Downloader.getInstance().createLocalHttpUrl(url);
-        mCallback.onComplete(true, MD5Utils.encode(url), localUrl);
+        callback.onComplete(true, MD5Utils.encode(url), localUrl);
     }
 
     /**
      * 获取本地已下载大小
      * @param url
      */
-    public void getCacheSize(String url, ISizeCallback mCallback) {
+    public void getCacheSize(String url, ISizeCallback callback) {
         // A missing context or missing temp directory yields size 0 rather than an error.
         File f = new File(M3U8DownloaderConfig.getTempPath());
         if (mContext == null || !f.exists()) {
-            mCallback.onComplete(0);
+            callback.onComplete(0);
         } else {
             double curSize;
             // An empty url measures the whole cache directory; otherwise only the subdirectory
@@ -214,7 +214,7 @@ public class DownloadServer {
                 File file = new File(f, MD5Utils.encode(url));
                 curSize = FileOperator.getDirSize(file);
             }
-            mCallback.onComplete(curSize);
+            callback.onComplete(curSize);
         }
     }
 
@@ -222,12 +222,12 @@ public class DownloadServer {
      * 清理本地缓存
      * @param url
      */
-    public void clearCache(String url, BaseControlServer mCallback) {
+    public void clearCache(String url, BaseControlServer callback) {
         // Unlike the other operations this does not check mContext, although the clear-all branch
         // passes it to build.
         File rf = new File(M3U8DownloaderConfig.getTempPath());
         if (!rf.exists()) {
-            mCallback.onComplete(false, "The web root path is not set");
+            callback.onComplete(false, "The web root path is not set");
         } else {
             if (!TextUtils.isEmpty(url)) {
                 File file = new File(rf, MD5Utils.encode(url));
@@ -238,7 +238,7 @@ public class DownloadServer {
                 FileOperator.deleteFile(rf);
                 M3U8DownloaderConfig.build(mContext).setSaveDir(rf.getAbsolutePath()).setDebugMode(false);
             }
-            mCallback.onComplete(true, null);
+            callback.onComplete(true, null);
         }
     }
 }
