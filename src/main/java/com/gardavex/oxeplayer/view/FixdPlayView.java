@@ -250,7 +250,7 @@ public class FixdPlayView extends ExoVideoView {
         playStart(bean);
     }
 
-    private AdVideoView adControlView;
+    private AdVideoView adVideoView;
 
     // 有视频广告时先播放广告，否则直接播放正片
     private void playStart(final VideoInfoModel bean) {
@@ -272,12 +272,12 @@ public class FixdPlayView extends ExoVideoView {
             if (isShow) {
                 String url = adVideo.optString("url", "");
                 if (url != null && url.length() > 0) {
-                    adControlView = new AdVideoView(mContext);
+                    adVideoView = new AdVideoView(mContext);
                     boolean showBack = uzContext.optBoolean("showBack", true);
                     if(showBack){
-                        adControlView.showBack();
+                        adVideoView.showBack();
                     }
-                    adControlView.setListener(new AdVideoView.AdVideoListener() {
+                    adVideoView.setListener(new AdVideoView.AdVideoListener() {
 
                         @Override
                         public void onAdClick() {
@@ -392,8 +392,8 @@ public class FixdPlayView extends ExoVideoView {
                         }
 
                     });
-                    mController.addControlComponent(adControlView);
-                    adControlView.play(url, isShowSkip, type, duration);
+                    mController.addControlComponent(adVideoView);
+                    adVideoView.play(url, isShowSkip, type, duration);
                 } else {
                     start(bean);
                 }
@@ -488,9 +488,9 @@ public class FixdPlayView extends ExoVideoView {
 
     /** Releases the ad player and forgets it, so start() and pause() reach the item alone. */
     private void releaseAd() {
-        if (adControlView != null) {
-            adControlView.release();
-            adControlView = null;
+        if (adVideoView != null) {
+            adVideoView.release();
+            adVideoView = null;
         }
     }
 
@@ -683,16 +683,16 @@ public class FixdPlayView extends ExoVideoView {
     public void pause() {
         // The ad player follows the main player, so pausing one pauses the other.
         super.pause();
-        if (adControlView != null) {
-            adControlView.pause();
+        if (adVideoView != null) {
+            adVideoView.pause();
         }
     }
 
     @Override
     public void start() {
         // During the pre-roll ad only the ad resumes; the item starts when the ad ends.
-        if (adControlView != null) {
-            adControlView.start();
+        if (adVideoView != null) {
+            adVideoView.start();
         } else {
             super.start();
         }
@@ -700,18 +700,18 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void skip() {
-        if (adControlView != null) {
-            adControlView.skip();
+        if (adVideoView != null) {
+            adVideoView.skip();
         }
     }
 
 
     @Override
     public void clean() {
-        // Everything is released, including the ad view. adControlView itself is left set, so
+        // Everything is released, including the ad view. adVideoView itself is left set, so
         // later start() and pause() calls still reach it.
-        if (adControlView != null) {
-            adControlView.release();
+        if (adVideoView != null) {
+            adVideoView.release();
         }
         if (bottomView != null) {
             bottomView.release();

@@ -37,7 +37,7 @@ public class FixzPlayView extends IjkVideoView {
     private boolean forceDeviceOrientation;
     private JSONObject uzContext;
     private boolean openCache;
-    private AdVideoView adControlView;
+    private AdVideoView adVideoView;
     private float currentSpeed = 1f;
 
 
@@ -56,8 +56,8 @@ public class FixzPlayView extends IjkVideoView {
         danmakuView = new MDanmakuView(getContext());
     }
 
-    public FixzPlayView(Context context, AttributeSet attrs, int deflyt) {
-        super(context, attrs, deflyt);
+    public FixzPlayView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         mController = new StandardVideoController(getContext());
         bottomView = new BottomView(getContext());
         danmakuView = new MDanmakuView(getContext());
@@ -252,7 +252,7 @@ public class FixzPlayView extends IjkVideoView {
      * as a control component and the real video is started only from the ad callbacks (skip,
      * complete, onSkip). In every other case the item starts immediately.
      */
-    private void playStart(VideoInfoModel bean1) {
+    private void playStart(VideoInfoModel bean) {
         JSONObject adVideo = uzContext.optJSONObject("vad");
         if (adVideo != null && adVideo.length() > 0) {
             boolean isShow = adVideo.optBoolean("isShow", false);
@@ -268,12 +268,12 @@ public class FixzPlayView extends IjkVideoView {
                 // empty-string check decides whether the ad is skipped.
                 if (url != null) {
                     if (url.length() > 0) {
-                        adControlView = new AdVideoView(mContext);
+                        adVideoView = new AdVideoView(mContext);
                         boolean showBack = uzContext.optBoolean("showBack", true);
                         if (showBack) {
-                            adControlView.showBack();
+                            adVideoView.showBack();
                         }
-                        adControlView.setListener(new AdVideoView.AdVideoListener() {
+                        adVideoView.setListener(new AdVideoView.AdVideoListener() {
                             @Override
                             public void onAdClick() {
                                 try {
@@ -281,8 +281,8 @@ public class FixzPlayView extends IjkVideoView {
                                     // The full "vad" config object is echoed back to the listener
                                     // under "ad1".
                                     json.put("ad1", adVideo);
-                                    json.put("vid", bean1.getVid());
-                                    json.put("uid", bean1.getUid());
+                                    json.put("vid", bean.getVid());
+                                    json.put("uid", bean.getUid());
                                     json.put("text", "vad点击返回");
                                     json.put("code", 2);
                                     if (listener != null) {
@@ -297,8 +297,8 @@ public class FixzPlayView extends IjkVideoView {
                                 try {
                                     JSONObject json = new JSONObject();
                                     json.put("ad1", adVideo);
-                                    json.put("vid", bean1.getVid());
-                                    json.put("uid", bean1.getUid());
+                                    json.put("vid", bean.getVid());
+                                    json.put("uid", bean.getUid());
                                     json.put("text", "Skip点击返回");
                                     json.put("code", 14);
                                     if (listener != null) {
@@ -311,14 +311,14 @@ public class FixzPlayView extends IjkVideoView {
                                 // top of the video.
                                 release();
                                 mController.removeAllControlComponent();
-                                start(bean1);
+                                start(bean);
                             }
 
                             @Override
                             public void onComplete() {
                                 release();
                                 mController.removeAllControlComponent();
-                                start(bean1);
+                                start(bean);
                             }
 
                             @Override
@@ -351,7 +351,7 @@ public class FixzPlayView extends IjkVideoView {
                             public void onSkip() {
                                 release();
                                 mController.removeAllControlComponent();
-                                start(bean1);
+                                start(bean);
                             }
 
                             @Override
@@ -359,8 +359,8 @@ public class FixzPlayView extends IjkVideoView {
                                 try {
                                     JSONObject json = new JSONObject();
                                     json.put("ad1", adVideo);
-                                    json.put("vid", bean1.getVid());
-                                    json.put("uid", bean1.getUid());
+                                    json.put("vid", bean.getVid());
+                                    json.put("uid", bean.getUid());
                                     json.put("text", "Skip点击返回");
                                     json.put("code", 15);
                                     if (listener != null) {
@@ -370,19 +370,19 @@ public class FixzPlayView extends IjkVideoView {
                                 }
                             }
                         });
-                        mController.addControlComponent(adControlView);
-                        adControlView.play(url, isShowSkip, type, duration);
+                        mController.addControlComponent(adVideoView);
+                        adVideoView.play(url, isShowSkip, type, duration);
                     } else {
-                        start(bean1);
+                        start(bean);
                     }
                 } else {
-                    start(bean1);
+                    start(bean);
                 }
             } else {
-                start(bean1);
+                start(bean);
             }
         } else {
-            start(bean1);
+            start(bean);
         }
 
     }
@@ -471,9 +471,9 @@ public class FixzPlayView extends IjkVideoView {
 
     /** Releases the ad player and forgets it, so start() and pause() reach the item alone. */
     private void releaseAd() {
-        if (adControlView != null) {
-            adControlView.release();
-            adControlView = null;
+        if (adVideoView != null) {
+            adVideoView.release();
+            adVideoView = null;
         }
     }
 
@@ -658,8 +658,8 @@ public class FixzPlayView extends IjkVideoView {
     @Override
     public void pause() {
         super.pause();
-        if (adControlView != null) {
-            adControlView.pause();
+        if (adVideoView != null) {
+            adVideoView.pause();
         }
     }
 
@@ -668,8 +668,8 @@ public class FixzPlayView extends IjkVideoView {
      */
     @Override
     public void start() {
-        if (adControlView != null) {
-            adControlView.start();
+        if (adVideoView != null) {
+            adVideoView.start();
         } else {
             super.start();
         }
@@ -677,8 +677,8 @@ public class FixzPlayView extends IjkVideoView {
 
     @Override
     public void skip() {
-        if (adControlView != null) {
-            adControlView.skip();
+        if (adVideoView != null) {
+            adVideoView.skip();
         }
     }
 
@@ -688,8 +688,8 @@ public class FixzPlayView extends IjkVideoView {
      */
     @Override
     public void clean() {
-        if (adControlView != null) {
-            adControlView.release();
+        if (adVideoView != null) {
+            adVideoView.release();
         }
         pause();
         release();
@@ -782,9 +782,9 @@ public class FixzPlayView extends IjkVideoView {
         }
     }
     @Override
-    public void updateMine(String timer,String kll){
+    public void updateMine(String name,String icon){
         if(titleView!=null){
-            titleView.updateMine(timer,kll);
+            titleView.updateMine(name,icon);
         }
     }
     @Override
@@ -793,14 +793,11 @@ public class FixzPlayView extends IjkVideoView {
             titleView.showTime();
         }
     }
-    /**
-     * dDuration is passed to updateKLL, not to a duration setter.
-     */
     @Override
-    public void updateTime(String dPosition,String dDuration){
+    public void updateTime(String time,String kll){
         if(titleView!=null){
-            titleView.updateTime(dPosition);
-            titleView.updateKLL(dDuration);
+            titleView.updateTime(time);
+            titleView.updateKLL(kll);
         }
     }
     @Override
