@@ -202,18 +202,18 @@ public class StandardVideoController extends GestureVideoController implements V
         JSONObject showMoreJson   = dlnaStyleJson.optJSONObject("showMore");
         String playIconUrl  = dlnaStyleJson.optString("startIcon","");
         JSONObject showDunmaJson  = dlnaStyleJson.optJSONObject("showDunmaku");
-        String backgroundH         = dlnaStyleJson.optString("backgroundHolder","");
+        String backgroundHolder         = dlnaStyleJson.optString("backgroundHolder","");
         // backgroundAlpha is read as a string and then parsed with Float.parseFloat. A non-numeric
         // value throws NumberFormatException and aborts the rest of this setup.
         String backgroundAlpha = dlnaStyleJson.optString("backgroundAlpha", "1.0");
         String sliderColor         = dlnaStyleJson.optString("sliderColor", "#ff0000");
 
-        float backgroundExh = Float.parseFloat(backgroundAlpha);
+        float alpha = Float.parseFloat(backgroundAlpha);
         boolean showBack               = dlnaStyleJson.optBoolean("showBack",true);
         boolean isDefinition           = dlnaStyleJson.optBoolean("showDefinition", true);
         mBottomView.showDefinition(isDefinition);
         PrepareView mPrepareView = new PrepareView(getContext());//准备播放界面
-        mPrepareView.setBackgroundHolder(backgroundH, bean.getThumb(), backgroundExh);
+        mPrepareView.setBackgroundHolder(backgroundHolder, bean.getThumb(), alpha);
         mPrepareView.setClickStart();
         mPrepareView.setStartStyle(playIconUrl);
         dlnaView.setVideoBean(bean);
@@ -466,9 +466,9 @@ public class StandardVideoController extends GestureVideoController implements V
         super.onPlayerStateChanged(playerState);
         // The cast assumes the center container sits in a FrameLayout. Its margins are changed in
         // place and then set again so that the new values get laid out.
-        FrameLayout.LayoutParams mLp1 = (FrameLayout.LayoutParams) center_container.getLayoutParams();
+        FrameLayout.LayoutParams centerLp = (FrameLayout.LayoutParams) center_container.getLayoutParams();
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 L.e("PLAYER_NORMAL");
                 // Leaving full screen resets the controller to fill its parent.
                 setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -485,11 +485,11 @@ public class StandardVideoController extends GestureVideoController implements V
                     }
                 }catch (JSONException e){
                 }
-                mLp1.leftMargin = 200;
-                mLp1.rightMargin = 200;
-                center_container.setLayoutParams(mLp1);
+                centerLp.leftMargin = 200;
+                centerLp.rightMargin = 200;
+                center_container.setLayoutParams(centerLp);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 L.e("PLAYER_FULL_SCREEN");
                 if (isShowing()) {
                     if(showLock) {
@@ -512,9 +512,9 @@ public class StandardVideoController extends GestureVideoController implements V
                 }catch (JSONException e){
 
                 }
-                mLp1.leftMargin = 700;
-                mLp1.rightMargin = 700;
-                center_container.setLayoutParams(mLp1);
+                centerLp.leftMargin = 700;
+                centerLp.rightMargin = 700;
+                center_container.setLayoutParams(centerLp);
                 break;
         }
         // Only the lock button is moved for a display cutout. In landscape the cutout height is
@@ -543,14 +543,14 @@ public class StandardVideoController extends GestureVideoController implements V
         // completion.
         replayBtn.setVisibility(GONE);
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 iv_play.setSelected(false);
                 L.e("STATE_IDLE");
                 mLockButton.setSelected(false);
                 mLoadingProgress.setVisibility(GONE);
                 errorLayout.setVisibility(GONE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 iv_play.setSelected(true);
                 L.e("STATE_PLAYING");
                 mLoadingProgress.setVisibility(GONE);
@@ -562,16 +562,16 @@ public class StandardVideoController extends GestureVideoController implements V
                 int height = videoSize[1];
                 if (AssetUtil.getInstance().getScaleMode() == 0) { //视频舞台逻辑配置 自适应
                     if (width >= height) {
-                        mControlWrapper.setScreenScaleType(0);
+                        mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                     } else {
-                        mControlWrapper.setScreenScaleType(5);
+                        mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                     }
                 } else if (AssetUtil.getInstance().getScaleMode() == 1) {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 } else if (AssetUtil.getInstance().getScaleMode() == 2) {
-                    mControlWrapper.setScreenScaleType(3);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT);
                 } else if (AssetUtil.getInstance().getScaleMode() == 3) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 }
                 try{
                     if(listener!=null){
@@ -583,7 +583,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 } catch (JSONException e){
                 }
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 iv_play.setSelected(false);
                 L.e("STATE_PAUSED");
                 mLoadingProgress.setVisibility(GONE);
@@ -597,7 +597,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     }
                 }
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 iv_play.setSelected(false);
                 L.e("STATE_BUFFERING");
                 mLoadingProgress.setVisibility(VISIBLE);
@@ -611,7 +611,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     }
                 }
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 iv_play.setSelected(true);
                 L.e("STATE_BUFFERED");
                 mLoadingProgress.setVisibility(GONE);
@@ -625,7 +625,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     }
                 }
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 iv_play.setSelected(false);
                 L.e("STATE_PREPARING");
                 mLoadingProgress.setVisibility(VISIBLE);
@@ -639,7 +639,7 @@ public class StandardVideoController extends GestureVideoController implements V
                   }
                 }
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 iv_play.setSelected(false);
                 L.e("STATE_PREPARED");
                 mLoadingProgress.setVisibility(GONE);
@@ -660,7 +660,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 }catch (JSONException e){
                 }
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 iv_play.setSelected(false);
                 L.e("STATE_ERROR");
                 mLoadingProgress.setVisibility(GONE);
@@ -675,7 +675,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     }
                 }
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // Completion hides the center container. onVisibilityChanged makes it visible
                 // again the next time the controls are shown.
                 center_container.setVisibility(GONE);
@@ -822,21 +822,21 @@ public class StandardVideoController extends GestureVideoController implements V
                     }
                 }).execute();
             }else{
-                Bitmap shotBITMAP  =AssetUtil.getInstance().getBitmap(shot);
-                if(shotBITMAP!=null){
-                    mShotButton.setImageBitmap(shotBITMAP);
+                Bitmap shotBitmap  =AssetUtil.getInstance().getBitmap(shot);
+                if(shotBitmap!=null){
+                    mShotButton.setImageBitmap(shotBitmap);
                 }
             }
         }
     }
     private StateListDrawable initSelector(Bitmap unlock, Bitmap lock) {
-        StateListDrawable mLockSelector = new StateListDrawable();
+        StateListDrawable selector = new StateListDrawable();
         // A StateListDrawable returns the first state set that matches, and the empty set matches
         // every state. The selected entry must therefore be added first, or the lock bitmap would
         // never show. onLockStateChanged selects the button while locked, so the "lock" image
         // appears only in the locked state.
-        mLockSelector.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(lock));
-        mLockSelector.addState(new int[]{}, new BitmapDrawable(unlock));
-        return mLockSelector;
+        selector.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(lock));
+        selector.addState(new int[]{}, new BitmapDrawable(unlock));
+        return selector;
     }
 }
