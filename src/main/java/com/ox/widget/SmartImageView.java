@@ -56,7 +56,7 @@ public class SmartImageView extends ImageView {
         if (data == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 return ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data)));
             } catch (IOException e) {

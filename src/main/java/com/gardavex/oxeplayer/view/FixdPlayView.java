@@ -634,9 +634,9 @@ public class FixdPlayView extends ExoVideoView {
      * 添加弹幕
      */
     @Override
-    public void addDanmaku(String text, boolean isAnim) {
+    public void addDanmaku(String text, boolean isSelf) {
         if (danmakuView != null) {
-            danmakuView.addDanmaku(text, isAnim);
+            danmakuView.addDanmaku(text, isSelf);
         }
     }
 

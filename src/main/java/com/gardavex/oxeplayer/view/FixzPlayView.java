@@ -88,7 +88,7 @@ public class FixzPlayView extends IjkVideoView {
      * mCurPos that are first assigned here (through fixPlay).
      */
     @Override
-    public void setData(JSONObject uzContext, boolean fix, boolean openCache, int radius) {
+    public void setData(JSONObject uzContext, boolean isLocal, boolean openCache, int radius) {
         // Accurate seeking is turned on before fixPlay starts playback, so the first seek already
         // uses it.
         setEnableAccurateSeek(true);//设置精确seek
@@ -99,7 +99,7 @@ public class FixzPlayView extends IjkVideoView {
         // before setData runs.
         mContext = getContext();
         mStyles = uzContext.optJSONArray("styles");
-        fixPlay(fix);
+        fixPlay(isLocal);
         setCacheEnabled(openCache);
     }
 
@@ -107,7 +107,7 @@ public class FixzPlayView extends IjkVideoView {
     private int mCurPos;
     private VideoInfoModel mPlaying;
 
-    public void fixPlay(boolean fix) {
+    public void fixPlay(boolean isLocal) {
         forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);
         boolean showBottomProcess = uzContext.optBoolean("showBottomProcess", true);
         boolean showSelect = uzContext.optBoolean("showSelect", true);
@@ -130,7 +130,7 @@ public class FixzPlayView extends IjkVideoView {
         setLooping(loop);
         // The list returned here is the one that next(), prev(), playIndex() and the bottom bar
         // all index into. updateAll() later hands its new list to bottomView too.
-        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), fix);
+        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isLocal);
         setVideoController(mController);
         mCurPos = uzContext.optInt("index", 0);
         // "index" is taken as-is from the config with no range check. An index outside the list,
@@ -613,9 +613,9 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     @Override
-    public void addDanmaku(String text, boolean isLive) {
+    public void addDanmaku(String text, boolean isSelf) {
         if (danmakuView != null) {
-            danmakuView.addDanmaku(text, isLive);
+            danmakuView.addDanmaku(text, isSelf);
         }
     }
 

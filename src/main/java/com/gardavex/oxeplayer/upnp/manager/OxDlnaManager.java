@@ -57,7 +57,7 @@ public class OxDlnaManager {
         thread.setDaemon(true);
         return thread;
     });
-    private List<Device> mMultiData = new ArrayList<>();
+    private List<Device> mDevices = new ArrayList<>();
     private VideoInfoModel mCurBean;
     private Device mSelectedDevice;
     private DeviceChangeListener mDeviceChangeListener;
@@ -122,8 +122,8 @@ public class OxDlnaManager {
     }
 
     /** The renderers found by the last search. */
-    public List<Device> getmMultiData() {
-        return mMultiData;
+    public List<Device> getDevices() {
+        return mDevices;
     }
 
     /** Searches for devices of the search target (null: media renderers) for a few seconds. */
@@ -134,7 +134,7 @@ public class OxDlnaManager {
         new Thread(() -> {
             List<Device> found = search(target);
             mHandler.post(() -> {
-                mMultiData = found;
+                mDevices = found;
                 listener.onFinished();
             });
         }).start();

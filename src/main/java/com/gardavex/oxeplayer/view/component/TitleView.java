@@ -428,7 +428,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
             public void onFinished() {
                 // The devices come from the manager's shared list after the search ends. An empty
                 // list shows the retry button instead of the grid.
-                List<Device> devices = OxDlnaManager.getInstance().getmMultiData();
+                List<Device> devices = OxDlnaManager.getInstance().getDevices();
                 if (devices.size() > 0) {
                     mDlnaAdapter.setDevices(devices);
                     mDlnaAdapter.notifyDataSetChanged();

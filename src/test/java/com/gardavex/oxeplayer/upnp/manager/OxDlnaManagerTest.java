@@ -62,7 +62,7 @@ public class OxDlnaManagerTest {
         manager.startSearch(null);
         await(() -> events.contains("finished"));
         assertEquals("started", events.get(0));
-        Device device = manager.getmMultiData().get(0);
+        Device device = manager.getDevices().get(0);
         assertEquals(name, device.getFriendlyName());
         manager.setSelectedDevice(device);
         manager.setCurBean(bean());
