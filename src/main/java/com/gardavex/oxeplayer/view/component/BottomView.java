@@ -41,6 +41,7 @@ import com.gardavex.oxeplayer.util.UZUtility;
 import com.gardavex.oxeplayer.widget.ImageTextButton;
 import com.gardavex.oxeplayer.widget.PopupMenuView;
 import com.ox.player.exo.player.VideoInfoModel;
+import com.ox.player.exo.player.VideoView;
 import com.ox.widget.SmartImageView;
 
 import java.io.InputStream;
@@ -82,13 +83,13 @@ public class BottomView extends VodControlView {
         initBottomView();
     }
 
-    public BottomView(Context context, AttributeSet set) {
-        super(context, set);
+    public BottomView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initBottomView();
     }
 
-    public BottomView(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public BottomView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initBottomView();
     }
 
@@ -160,7 +161,7 @@ public class BottomView extends VodControlView {
                 // one and only a toast is shown.
                 mCurIndex++;
                 if (mCurIndex < mSelectAdapter.getSourceDatas().size()) {
-                    VideoInfoModel videoInfoModel = (VideoInfoModel) mSelectAdapter.getSourceDatas().get(mCurIndex);
+                    VideoInfoModel videoInfoModel = mSelectAdapter.getSourceDatas().get(mCurIndex);
                     OxDlnaManager.getInstance().setCurBean(videoInfoModel);
                     setCurUrl(videoInfoModel.getUrl());
                     if (mOnNextListener != null) {
@@ -308,22 +309,22 @@ public class BottomView extends VodControlView {
 
     }
 
-    public void dunmakuClick(boolean isClick) {
+    public void dunmakuClick(boolean isOpen) {
         if (dunListener != null) {
-            dunListener.onClick(isClick);
+            dunListener.onClick(isOpen);
         }
         // Unlike a tap, this sets the selection to an explicit value instead of toggling it. The
         // listener is still notified first.
-        dunmakuBtn.setSelected(isClick);
+        dunmakuBtn.setSelected(isOpen);
 
     }
 
     /**
-     * curPlayIndex must be a valid index into mList, because the URL is read from it at the end.
+     * curPlayIndex must be a valid index into list, because the URL is read from it at the end.
      * An empty list throws at that point.
      */
-    public void setData(List<VideoInfoModel> mList, int curPlayIndex) {
-        mSelectAdapter.setSourceDatas(mList);
+    public void setData(List<VideoInfoModel> list, int curPlayIndex) {
+        mSelectAdapter.setSourceDatas(list);
         mSelectAdapter.setCurIndex(curPlayIndex);
         mSelectAdapter.notifyDataSetChanged();
         if (mSelectBtn != null) {
@@ -331,11 +332,11 @@ public class BottomView extends VodControlView {
         }
         // With one entry or fewer, the select and next buttons are hidden. They are never shown
         // again here, even if a later call passes a longer list.
-        if (mList.size() <= 1) {
+        if (list.size() <= 1) {
             mSelectBtn.setVisibility(GONE);
             mNext.setVisibility(GONE);
         }
-        setCurUrl(mList.get(curPlayIndex).getUrl());
+        setCurUrl(list.get(curPlayIndex).getUrl());
     }
 
     public void showSelectView() {
@@ -380,10 +381,10 @@ public class BottomView extends VodControlView {
     public void showDefinitionView() {
         String[] itemName = new String[]{"超清", "高清", "标清"};
         int[] itemIcon = new int[]{0, 0, 0};
-        PopupMenuView mPopupMenu = new PopupMenuView(getContext(), itemName, itemIcon);
+        PopupMenuView popupMenu = new PopupMenuView(getContext(), itemName, itemIcon);
         // The x offset is converted from dp to px, while the +80 y offset is in raw pixels.
-        mPopupMenu.showAtLocation(mDefinitionBtn, Gravity.BOTTOM, dip2px(186), (int) mDefinitionBtn.getY() + 80);
-        mPopupMenu.setOnMenuItemClickListener(new PopupMenuView.OnMenuItemClickListener() {
+        popupMenu.showAtLocation(mDefinitionBtn, Gravity.BOTTOM, dip2px(186), (int) mDefinitionBtn.getY() + 80);
+        popupMenu.setOnMenuItemClickListener(new PopupMenuView.OnMenuItemClickListener() {
             @Override
             public void onClickItem(int position) {
                 // An empty definition is sent only if the popup reports a position outside 0–2.
@@ -470,17 +471,17 @@ public class BottomView extends VodControlView {
     public void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
         switch (playState) {
-            case 2:
+            case VideoView.STATE_PREPARED:
                 autofullLayout.setVisibility(INVISIBLE);
                 autosmallLayout.setVisibility(INVISIBLE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 mPlayButton1.setSelected(true);
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 mPlayButton1.setSelected(false);
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 mPlayButton1.setSelected(mControlWrapper.isPlaying());
                 break;
         }
@@ -491,7 +492,7 @@ public class BottomView extends VodControlView {
     public void onPlayerStateChanged(int playerState) {
         super.onPlayerStateChanged(playerState);
         // The margins here are raw pixels, not dp, so the visual inset varies with screen density.
-        if (playerState == 11) {//全屏
+        if (playerState == VideoView.PLAYER_FULL_SCREEN) {//全屏
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomNormal.getLayoutParams();
             params.leftMargin = 100;
             params.rightMargin = 100;
@@ -697,10 +698,9 @@ public class BottomView extends VodControlView {
             // this.
             String borderColor = obj.optString("borderColor", "#01000000");
             String backgroundColor = obj.optString("backgroundColor", "#01000000");
-            JSONObject jsGot = obj.optJSONObject("data");
-            // This final copy is captured by the click handler. A missing "data" key is sent as an
-            // empty object instead of null.
-            final JSONObject data = jsGot;
+            // This is captured by the click handler. A missing "data" key is sent as an empty
+            // object instead of null.
+            final JSONObject data = obj.optJSONObject("data");
             if (!borderColor.startsWith("#")) {
                 borderColor = "#01000000";
             }
@@ -883,10 +883,10 @@ public class BottomView extends VodControlView {
         }
     }
 
-    public void setPlayStyle(JSONObject url) {
-        if (mPlayButton != null && mPlayButton1 != null && url != null) {
-            String pauseIcon = url.optString("pauseIcon", "");
-            String playIcon = url.optString("playIcon", "");
+    public void setPlayStyle(JSONObject playStyle) {
+        if (mPlayButton != null && mPlayButton1 != null && playStyle != null) {
+            String pauseIcon = playStyle.optString("pauseIcon", "");
+            String playIcon = playStyle.optString("playIcon", "");
             // The network path is taken only when both icons start with "http". If either one does
             // not, both names go through AssetUtil, so a mix of a URL and an asset name is treated
             // as two asset names.
@@ -923,34 +923,34 @@ public class BottomView extends VodControlView {
         }
     }
 
-    public void setFullStyle(JSONObject url) {
-        if (mFullScreen != null && mFullScreen1 != null && url != null) {
-            String fullIcon = url.optString("fullIcon", "");
-            String smallIcon = url.optString("smallIcon", "");
+    public void setFullStyle(JSONObject fullStyle) {
+        if (mFullScreen != null && mFullScreen1 != null && fullStyle != null) {
+            String fullIcon = fullStyle.optString("fullIcon", "");
+            String smallIcon = fullStyle.optString("smallIcon", "");
             // Follows the same rule as setPlayStyle. The full icon takes the unselected slot and
             // the small icon the selected slot, because mFullScreen1 is selected while in full
             // screen.
             if (fullIcon.startsWith("http") && smallIcon.startsWith("http")) {
                 new HttpsTask(fullIcon, smallIcon, new HttpsTask.ICallback() {
                     @Override
-                    public void getInputStream(InputStream streamPause, InputStream streamPlay) {
-                        if (streamPause == null || streamPlay == null) {
+                    public void getInputStream(InputStream streamFull, InputStream streamSmall) {
+                        if (streamFull == null || streamSmall == null) {
                             return;
                         }
-                        Bitmap bitmapPause = BitmapFactory.decodeStream(streamPause);
-                        Bitmap bitmapPlay = BitmapFactory.decodeStream(streamPlay);
-                        mFullScreen.setImageDrawable(initSelector(bitmapPause, bitmapPlay));
-                        mFullScreen1.setImageDrawable(initSelector(bitmapPause, bitmapPlay));
+                        Bitmap bitmapFull = BitmapFactory.decodeStream(streamFull);
+                        Bitmap bitmapSmall = BitmapFactory.decodeStream(streamSmall);
+                        mFullScreen.setImageDrawable(initSelector(bitmapFull, bitmapSmall));
+                        mFullScreen1.setImageDrawable(initSelector(bitmapFull, bitmapSmall));
                     }
                 }).execute();
             } else {
-                Bitmap bitmapPause = AssetUtil.getInstance().getBitmap(fullIcon);
-                Bitmap bitmapPlay = AssetUtil.getInstance().getBitmap(smallIcon);
-                if (bitmapPause == null || bitmapPlay == null) {
+                Bitmap bitmapFull = AssetUtil.getInstance().getBitmap(fullIcon);
+                Bitmap bitmapSmall = AssetUtil.getInstance().getBitmap(smallIcon);
+                if (bitmapFull == null || bitmapSmall == null) {
                     return;
                 }
-                mFullScreen.setImageDrawable(initSelector(bitmapPause, bitmapPlay));
-                mFullScreen1.setImageDrawable(initSelector(bitmapPause, bitmapPlay));
+                mFullScreen.setImageDrawable(initSelector(bitmapFull, bitmapSmall));
+                mFullScreen1.setImageDrawable(initSelector(bitmapFull, bitmapSmall));
 
             }
 
@@ -958,19 +958,19 @@ public class BottomView extends VodControlView {
     }
 
     /**
-     * Builds a two-state drawable in which the second bitmap shows while the view is selected and
-     * the first shows otherwise. Callers pass the pause icon first and the play icon second. Since
-     * state 3 in onPlayStateChanged selects mPlayButton1, the play-side bitmap appears on a
-     * selected button and the pause-side bitmap on an unselected one.
+     * Builds a two-state drawable in which the selected bitmap shows while the view is selected and
+     * the normal one shows otherwise. setPlayStyle passes the pause icon as normal and the play
+     * icon as selected. Since STATE_PLAYING in onPlayStateChanged selects mPlayButton1, the
+     * play-side bitmap appears on a selected button and the pause-side bitmap on an unselected one.
      */
-    private StateListDrawable initSelector(Bitmap bmpA, Bitmap bmpB) {
+    private StateListDrawable initSelector(Bitmap normal, Bitmap selected) {
         StateListDrawable bg = new StateListDrawable();
-        Drawable bmA = new BitmapDrawable(bmpB);
-        Drawable bmB = new BitmapDrawable(bmpA);
+        Drawable selectedDrawable = new BitmapDrawable(selected);
+        Drawable normalDrawable = new BitmapDrawable(normal);
         // The selected state must be added before the empty state set. An empty set matches every
         // state, so adding it first would hide the selected bitmap permanently.
-        bg.addState(new int[]{android.R.attr.state_selected}, bmA);
-        bg.addState(new int[]{}, bmB);
+        bg.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        bg.addState(new int[]{}, normalDrawable);
         return bg;
     }
 }
