@@ -32,6 +32,7 @@ import com.ox.player.exo.ControlWrapper;
 import com.ox.player.exo.IControlComponent;
 import com.ox.player.exo.player.PlayerUtils;
 import com.ox.player.exo.player.User;
+import com.ox.player.exo.player.VideoView;
 import com.ox.widget.CircleImageView;
 
 import java.util.List;
@@ -177,12 +178,12 @@ public class TitleView extends FrameLayout implements IControlComponent {
             @Override
             public void onClick(View v) {
                 // The selected state is read before it is toggled. A selected icon switches to
-                // scale type 5, an unselected one to 0. This is the reverse of the mapping that
-                // setScreenType uses to set the icon.
+                // center crop, an unselected one to the default. This is the reverse of the mapping
+                // that setScreenType uses to set the icon.
                 if(screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 }else{
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
                 hideMoreMenu();
@@ -297,16 +298,16 @@ public class TitleView extends FrameLayout implements IControlComponent {
         mUserAdapter = new UserAdapter(getContext());
         mUserAdapter.setOnUserListener(new UserAdapter.onUserListener() {
             @Override
-            public void onClick(User users) {
+            public void onClick(User user) {
                 // User clicks are reported as code 21 with the user's id, name and avatar. A JSON
                 // error drops the event without notice.
                 try {
                     JSONObject jso = new JSONObject();
                     jso.put("text", "用户列表点击事件");
                     jso.put("code", 21);
-                    jso.put("userId", users.getUserId());
-                    jso.put("name", users.getName());
-                    jso.put("avatar", users.getAvatar());
+                    jso.put("userId", user.getUserId());
+                    jso.put("name", user.getName());
+                    jso.put("avatar", user.getAvatar());
                     if (listener != null) {
                         listener.onClick(jso);
                     }
@@ -338,8 +339,8 @@ public class TitleView extends FrameLayout implements IControlComponent {
         tvKll.setText(kll);
     }
 
-    public void addUser(User users) {
-        mUserAdapter.addUser(users);
+    public void addUser(User user) {
+        mUserAdapter.addUser(user);
         mUserAdapter.notifyDataSetChanged();
         // The count shown is the adapter's count after the change, so it includes the user just
         // added.
@@ -360,11 +361,11 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     /**
      * Stores the visibility settings for the DLNA and more buttons. They take effect the next time
-     * setIsSH runs.
+     * syncWithScreenMode runs.
      */
-    public void showShotDlna(JSONObject dlna,JSONObject shot) {
+    public void showShotDlna(JSONObject dlna,JSONObject more) {
         showDlna=dlna;
-        showMore=shot;
+        showMore=more;
     }
 
     public void showUserLabel() {
@@ -405,7 +406,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     public void showBack(boolean b) {
         showBack=b;
-        // False only records the flag and does not hide tv_back. setIsSH applies the flag on the
+        // False only records the flag and does not hide tv_back. syncWithScreenMode applies the flag on the
         // next mode change.
         if (showBack) {
             tv_back.setVisibility(VISIBLE);
@@ -414,7 +415,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
 
     private OxDlnaManager.DeviceChangeListener getDeviceChangeListener() {
-        OxDlnaManager.DeviceChangeListener onDeviceChangeListener = new OxDlnaManager.DeviceChangeListener() {
+        return new OxDlnaManager.DeviceChangeListener() {
             @Override
             public void onStarted() {
                 dlnaGridView.setVisibility(INVISIBLE);
@@ -447,7 +448,6 @@ public class TitleView extends FrameLayout implements IControlComponent {
             }
 
         };
-        return onDeviceChangeListener;
     }
 
     private void startDiscovery() {
@@ -484,9 +484,10 @@ public class TitleView extends FrameLayout implements IControlComponent {
     }
 
     public void setScreenType(int scaleType) {
-        // Scale type 5 shows the icon unselected and every other type shows it selected. A click
-        // then moves away from the current type: unselected leads to 0, selected leads to 5.
-        if(scaleType==5) {
+        // Center crop shows the icon unselected and every other type shows it selected. A click
+        // then moves away from the current type: unselected leads to the default, selected leads
+        // to center crop.
+        if(scaleType==VideoView.SCREEN_SCALE_CENTER_CROP) {
             screen.setSelected(false);
         } else{
             screen.setSelected(true);
@@ -503,7 +504,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
         void onClick(Device  d);
     }
     public interface LoopListener{
-        void onClick(boolean isL);
+        void onClick(boolean isLoop);
     }
     public interface OnActionListener{
         void onClick(JSONObject o);
@@ -566,7 +567,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
             if (mTitleTopContainer.getVisibility() == GONE) {
                 mSysTime.setText(PlayerUtils.getCurrentSystemTime());
                 mTitleTopContainer.setVisibility(VISIBLE);
-                setIsSH();
+                syncWithScreenMode();
                 if (anim != null) {
                     mTitleTopContainer.startAnimation(anim);
                 }
@@ -589,7 +590,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
      * Syncs the back buttons, title alpha and the DLNA and more buttons with the current
      * full-screen state. Call it after every mode change and each time the top bar is shown.
      */
-    private void setIsSH() {
+    private void syncWithScreenMode() {
         if (mControlWrapper.isFullScreen()) {
             back.setVisibility(VISIBLE);
             tv_back.setVisibility(GONE);
@@ -645,11 +646,11 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        // States 10 and 11 are handled as portrait and landscape, as marked. Any other state only
-        // refreshes the buttons and the cutout padding.
+        // Normal and full screen are handled as portrait and landscape, as marked. Any other state
+        // only refreshes the buttons and the cutout padding.
         switch (playerState) {
             //竖屏
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 batteryLayout.setVisibility(GONE);
                 RelativeLayout.LayoutParams n= (RelativeLayout.LayoutParams)mTitleContainer.getLayoutParams();
                 n.leftMargin=100;
@@ -660,7 +661,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
                 mTimeLayout.setVisibility(INVISIBLE);
                 break;
             //横屏
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 batteryLayout.setVisibility(VISIBLE);
                 RelativeLayout.LayoutParams p= (RelativeLayout.LayoutParams)mTitleContainer.getLayoutParams();
                 p.leftMargin=60;
@@ -676,7 +677,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
                 mSysTime.setText(PlayerUtils.getCurrentSystemTime());
                 break;
         }
-        setIsSH();
+        syncWithScreenMode();
 
         Activity activity = PlayerUtils.scanForActivity(getContext());
         // The cutout padding goes on the side where the notch sits: left in landscape, right in
