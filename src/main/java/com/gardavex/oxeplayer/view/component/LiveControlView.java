@@ -32,6 +32,7 @@ import com.gardavex.oxeplayer.widget.ImageTextButton;
 import com.ox.player.exo.ControlWrapper;
 import com.ox.player.exo.IControlComponent;
 import com.ox.player.exo.player.PlayerUtils;
+import com.ox.player.exo.player.VideoView;
 import com.ox.widget.SmartImageView;
 
 import java.io.InputStream;
@@ -275,19 +276,19 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     public void onPlayStateChanged(int playState) {
         // These states hide the whole controller until a later onVisibilityChanged(true).
         switch (playState) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 mPlayButton.setSelected(true);
                 mStartPlay.setVisibility(View.GONE);
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 mPlayButton.setSelected(false);
                 // In full screen the large start button stays hidden, matching the full-screen
                 // branch of onPlayerStateChanged.
@@ -295,8 +296,8 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     mStartPlay.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 6:
-            case 7:
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
                 // In these states the play button's selected image follows whether the player is
                 // actually playing.
                 mPlayButton.setSelected(mControlWrapper.isPlaying());
@@ -307,7 +308,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 10: // 非全屏
+            case VideoView.PLAYER_NORMAL: // 非全屏
                 autofullLayout.setVisibility(View.INVISIBLE);
                 autosmallLayout.setVisibility(View.VISIBLE);
                 fullLayout.setVisibility(View.INVISIBLE);
@@ -327,7 +328,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     tv_back.setVisibility(View.GONE);
                 }
                 break;
-            case 11: // 全屏
+            case VideoView.PLAYER_FULL_SCREEN: // 全屏
                 autofullLayout.setVisibility(View.VISIBLE);
                 autosmallLayout.setVisibility(View.INVISIBLE);
                 fullLayout.setVisibility(View.VISIBLE);
@@ -412,8 +413,8 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         // With autoHidden (default true) the button goes into an auto layout, which shows and
         // hides together with the controller. Otherwise it goes into the fixed small or full
         // layout, which only follows full-screen changes.
-        Boolean isFull = style.optBoolean("autoHidden",true);
-        if(isFull){
+        Boolean autoHidden = style.optBoolean("autoHidden",true);
+        if(autoHidden){
             // Only the exact type "small" selects the small layouts; every other type, including a
             // missing one, targets the full-screen layouts.
             if(type.equals("small")){
@@ -557,7 +558,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
             ImageTextButton view = new ImageTextButton(getContext());
             view.setImageView(pics);
             view.setTextView(texts);
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setBackgrundColor(backgroundColor,Float.parseFloat(alpha),code);
             view.setRadius(radius);
             view.setStrokeWidth(border);
@@ -588,7 +589,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
             });
-            if(isFull){
+            if(autoHidden){
                 if(type.equals("small")){
                     autosmallLayout.addView(view,params);
                 }else {
@@ -630,7 +631,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         }
         // The "http" prefix also matches https URLs. Any other value is loaded as an asset path.
         if(startSrc.startsWith("http")){
-            HttpTask mHttpTask = new HttpTask(startSrc, new HttpTask.ICallback() {
+            HttpTask httpTask = new HttpTask(startSrc, new HttpTask.ICallback() {
                 @Override
                 public void getInputStream(final InputStream inputStream) {
                     // The bitmap is decoded and set on the main looper, because the view must be
@@ -649,7 +650,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     });
                 }
             });
-            mHttpTask.execute();
+            httpTask.execute();
         }else{
             Bitmap startBitmap = AssetUtil.getInstance().getBitmap(startSrc);
             if(startBitmap != null){
@@ -670,7 +671,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         // The network path is used only when both URLs start with "http". If either one doesn't,
         // both are looked up as assets.
         if(startSrc.startsWith("http") && stopSrc.startsWith("http")){
-            HttpsTask mHttpTask = new HttpsTask(startSrc, stopSrc, new HttpsTask.ICallback() {
+            HttpsTask httpTask = new HttpsTask(startSrc, stopSrc, new HttpsTask.ICallback() {
                 @Override
                 public void getInputStream(InputStream start, InputStream stop) {
                     if(start != null && stop != null){
@@ -680,7 +681,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
             });
-            mHttpTask.execute();
+            httpTask.execute();
         }else{
             Bitmap startBitmap = AssetUtil.getInstance().getBitmap(startSrc);
             Bitmap stopBitmap = AssetUtil.getInstance().getBitmap(stopSrc);
@@ -699,25 +700,25 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         }
         // fullIcon is the normal image and smallIcon the selected one; mFullScreen is selected in
         // full screen.
-        String startSrc = fullStyle.optString("fullIcon","");  // 全屏 ==> 退出全屏
-        String stopSrc = fullStyle.optString("smallIcon","");  // 退出全屏 ==> 全屏
-        if(startSrc.startsWith("http") && stopSrc.startsWith("http")){
-            HttpsTask mHttpTask = new HttpsTask(startSrc, stopSrc, new HttpsTask.ICallback() {
+        String fullSrc = fullStyle.optString("fullIcon","");  // 全屏 ==> 退出全屏
+        String smallSrc = fullStyle.optString("smallIcon","");  // 退出全屏 ==> 全屏
+        if(fullSrc.startsWith("http") && smallSrc.startsWith("http")){
+            HttpsTask httpTask = new HttpsTask(fullSrc, smallSrc, new HttpsTask.ICallback() {
                 @Override
-                public void getInputStream(InputStream start, InputStream stop) {
-                    if(start != null && stop != null){
-                        Bitmap startBitmap = BitmapFactory.decodeStream(start);
-                        Bitmap stopBitmap = BitmapFactory.decodeStream(stop);
-                        mFullScreen.setImageDrawable(initSelector(startBitmap, stopBitmap));
+                public void getInputStream(InputStream full, InputStream small) {
+                    if(full != null && small != null){
+                        Bitmap fullBitmap = BitmapFactory.decodeStream(full);
+                        Bitmap smallBitmap = BitmapFactory.decodeStream(small);
+                        mFullScreen.setImageDrawable(initSelector(fullBitmap, smallBitmap));
                     }
                 }
             });
-            mHttpTask.execute();
+            httpTask.execute();
         }else{
-            Bitmap startBitmap = AssetUtil.getInstance().getBitmap(startSrc);
-            Bitmap stopBitmap = AssetUtil.getInstance().getBitmap(stopSrc);
-            if(startBitmap != null && stopBitmap != null){
-                mFullScreen.setImageDrawable(initSelector(startBitmap, stopBitmap));
+            Bitmap fullBitmap = AssetUtil.getInstance().getBitmap(fullSrc);
+            Bitmap smallBitmap = AssetUtil.getInstance().getBitmap(smallSrc);
+            if(fullBitmap != null && smallBitmap != null){
+                mFullScreen.setImageDrawable(initSelector(fullBitmap, smallBitmap));
             }
         }
     }
