@@ -555,8 +555,8 @@ public class StandardVideoController extends GestureVideoController implements V
                 L.e("STATE_PLAYING");
                 mLoadingProgress.setVisibility(GONE);
                 // Index 0 holds the width and index 1 the height. In scale mode 0, a square video
-                // counts as wide and gets type 0. Scale modes other than 0 to 3 leave the scale
-                // type unchanged.
+                // counts as wide and gets the default type. Scale modes other than 0 to 3 leave the
+                // scale type unchanged.
                 int[] videoSize = mControlWrapper.getVideoSize();
                 int width = videoSize[0];
                 int height = videoSize[1];

@@ -26,6 +26,7 @@ import com.ox.player.exo.ControlWrapper;
 import com.ox.player.exo.IControlComponent;
 import com.ox.player.exo.player.PlayerUtils;
 import com.ox.player.exo.player.VideoInfoModel;
+import com.ox.player.exo.player.VideoView;
 import com.ox.widget.VodSeekBar;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
     private Button mPower;
     private AudioManager audioManager;
     private boolean mIsDragging;
-    private int currentDuration = 0;
+    private int currentPosition = 0;
     private int totalDuration = 0;
 
     public interface OnActionListener {
@@ -66,7 +67,7 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
         // Starts hidden; dlnaShow makes it visible and dlnaHide hides it again.
         setVisibility(View.GONE);
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
-        back = (ImageView) findViewById(R.id.tv_back);
+        back = findViewById(R.id.tv_back);
         back.setOnClickListener(this);
         mName = findViewById(R.id.tv_select_name);
         mFullScreen = findViewById(R.id.fullscreen);
@@ -92,7 +93,7 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
         super(context, attrs);
         setVisibility(View.GONE);
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
-        back = (ImageView) findViewById(R.id.tv_back);
+        back = findViewById(R.id.tv_back);
         back.setOnClickListener(this);
         mName = findViewById(R.id.tv_select_name);
         mFullScreen = findViewById(R.id.fullscreen);
@@ -116,7 +117,7 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
         super(context, attrs, defStyleAttr);
         setVisibility(View.GONE);
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
-        back = (ImageView) findViewById(R.id.tv_back);
+        back = findViewById(R.id.tv_back);
         back.setOnClickListener(this);
         mName = findViewById(R.id.tv_select_name);
         mFullScreen = findViewById(R.id.fullscreen);
@@ -160,12 +161,13 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        // States 10 and 11 set the full screen button's selected flag: 10 clears it, 11 sets it.
+        // Normal and full screen set the full screen button's selected flag: normal clears it, full
+        // screen sets it.
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 mFullScreen.setSelected(false);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 mFullScreen.setSelected(true);
                 break;
         }
@@ -396,19 +398,19 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
 
             @Override
             public void onProgressUpdated(int current) {
-                currentDuration = current;
+                currentPosition = current;
                 // Ignored while dragging or at zero. If totalDuration is still 0, the division
                 // gives infinity or NaN and the cast to int gives Integer.MAX_VALUE or 0.
-                if (!mIsDragging && currentDuration > 0) {
+                if (!mIsDragging && currentPosition > 0) {
                     mVideoProgress.setEnabled(true);
-                    int position = (int) (currentDuration * 1.0 / totalDuration * mVideoProgress.getMax());
+                    int position = (int) (currentPosition * 1.0 / totalDuration * mVideoProgress.getMax());
                     mVideoProgress.setProgress(position);
                     if (mCurrTime != null)
-                        mCurrTime.setText(PlayerUtils.stringForTime(currentDuration * 1000));
+                        mCurrTime.setText(PlayerUtils.stringForTime(currentPosition * 1000));
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("duration", totalDuration);
-                        jsonObject.put("position", currentDuration);
+                        jsonObject.put("position", currentPosition);
                         jsonObject.put("code", 28);
                         if (listener != null) {
                             listener.onClick(jsonObject);
@@ -423,7 +425,7 @@ public class DlnaControlView extends FrameLayout implements IControlComponent, V
             public void onComplete() {
                 // Reports completion only within 2 seconds of the end, e.g. 118 of 120, so a stop
                 // or completion signal arriving early is not treated as finishing.
-                if (currentDuration > 0 && currentDuration >= (totalDuration - 2)) {
+                if (currentPosition > 0 && currentPosition >= (totalDuration - 2)) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("text", "投屏播放完成");
