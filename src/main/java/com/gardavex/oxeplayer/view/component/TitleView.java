@@ -406,8 +406,8 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     public void showBack(boolean b) {
         showBack=b;
-        // False only records the flag and does not hide tv_back. syncWithScreenMode applies the flag on the
-        // next mode change.
+        // False only records the flag and does not hide tv_back. syncWithScreenMode applies the
+        // flag on the next mode change.
         if (showBack) {
             tv_back.setVisibility(VISIBLE);
         }
